@@ -177,7 +177,7 @@ public class MaidTest {
         ((EditText) register.findViewById(R.id.edtUser)).setText("somchai");
         ((EditText) register.findViewById(R.id.edtPass)).setText("1234");
         register.findViewById(R.id.btnRegister).performClick();
-        await(() -> dialog().getContentView().getText().toString().contains("another password"));
+        await(() -> dialogText().contains("another password"));
         assertFalse(register.isFinishing());
         assertEquals("", prefs.getString(USERNAME, ""));
 
@@ -283,7 +283,8 @@ public class MaidTest {
         MainActivity activity = start("");
         open(activity, R.id.nav_setting);
         assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
-        assertEquals(string(R.string.txt_password), admin(activity, R.id.btnUserPass, "wrong").getContentView().getText().toString());
+        admin(activity, R.id.btnUserPass, "wrong");
+        assertEquals(string(R.string.txt_password), dialogText());
         assertNull(shadowOf(activity).getNextStartedActivity());
         dialog().getInputEditText().setText(string(R.string.txt_password_admin_1));
         assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
