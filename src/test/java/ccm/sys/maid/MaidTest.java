@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.GateServer;
 
@@ -214,6 +215,9 @@ public class MaidTest {
     public void scanRecordsTaskAndRefusesOtherBarcodes() throws Exception {
         MainActivity activity = start(TAG_ANALOG_IN);
         ScanFragment scan = open(activity, R.id.nav_floor);
+        ReflectionHelpers.setField(scan.getView(), "mResultHandler", null);
+        scan.handleResult(new Result("ROOM-7", null, null, BarcodeFormat.QR_CODE));
+        assertSame(scan, ReflectionHelpers.getField(scan.getView(), "mResultHandler"));
         locate(activity);
         scan.handleResult(new Result("EAN", null, null, BarcodeFormat.EAN_13));
         assertEquals("ประเภทของ Qr-Code ไม่ถูกต้อง", ShadowToast.getTextOfLatestToast());

@@ -92,6 +92,10 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
             {
                 showDialog(result.getText());
             }
+            else
+            {
+                resumeCamera();
+            }
         }
         else
         {
