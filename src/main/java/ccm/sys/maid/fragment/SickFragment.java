@@ -41,12 +41,10 @@ public class SickFragment extends BaseFragment {
             public void onClick(View view) {
                 if (edtDetail.getText().toString().trim().equals("")) {
                     ToastMeaasge(getString(R.string.txt_input_detail));
-                } else if (radioGroup.getCheckedRadioButtonId() == R.id.radioLeave) {
-                    sendGate(TAG_ANALOG_LEAVE, edtDetail.getText().toString(), "");
-                } else if (radioGroup.getCheckedRadioButtonId() == R.id.radioHoliday) {
-                    sendGate(TAG_ANALOG_HOLIDAY, edtDetail.getText().toString(), "");
                 } else {
-                    sendGate(TAG_ANALOG_SICK, edtDetail.getText().toString(), "");
+                    int checked = radioGroup.getCheckedRadioButtonId();
+                    sendGate(checked == R.id.radioLeave ? TAG_ANALOG_LEAVE : checked == R.id.radioHoliday ? TAG_ANALOG_HOLIDAY : TAG_ANALOG_SICK,
+                            edtDetail.getText().toString(), "");
                 }
             }
         });
