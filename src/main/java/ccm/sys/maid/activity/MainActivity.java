@@ -20,6 +20,8 @@ import ccm.sys.maid.fragment.SickFragment;
 
 import static ccm.sys.maid.Constant.TAG_ANALOG_FLOOR;
 import static ccm.sys.maid.Constant.TAG_ANALOG_FURNITURE;
+import static ccm.sys.maid.Constant.TAG_ANALOG_IN;
+import static ccm.sys.maid.Constant.TAG_ANALOG_OUT;
 import static ccm.sys.maid.Constant.TAG_ANALOG_TOILET;
 import static ccm.sys.maid.Constant.TAG_ANALOG_TOOL;
 import static ccm.sys.maid.Constant.TAG_ANALOG_WINDOWS;
@@ -85,7 +87,7 @@ public class MainActivity extends BaseActivity
                 getSupportFragmentManager().beginTransaction().replace(R.id.content_main, InOutFragment.newInstance()).commit();
             }
         } else if (id == R.id.nav_sick) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("200") ||
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_OUT) ||
                     MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("")) {
                 if (!getTitle().toString().equals("ลางาน")) {
                     item.setCheckable(true);
@@ -97,7 +99,7 @@ public class MainActivity extends BaseActivity
                 showDialog(getString(R.string.app_check_out), getString(R.string.app_cancel));
             }
         } else if (id == R.id.nav_toilet) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("100")) {
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN)) {
                 if (!getTitle().toString().equals("งานห้องน้ำ")) {
                     item.setCheckable(true);
                     setTitle("งานห้องน้ำ");
@@ -109,7 +111,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else if (id == R.id.nav_floor) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("100")) {
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN)) {
                 if (!getTitle().toString().equals("งานพื้น-พรม")) {
                     item.setCheckable(true);
                     setTitle("งานพื้น-พรม");
@@ -121,7 +123,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else if (id == R.id.nav_window) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("100")) {
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN)) {
                 if (!getTitle().toString().equals("งานประตูหน้าต่าง")) {
                     item.setCheckable(true);
                     setTitle("งานประตูหน้าต่าง");
@@ -133,7 +135,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else if (id == R.id.nav_furniture) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("100")) {
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN)) {
                 if (!getTitle().toString().equals("งานเฟอนิเจอร์")) {
                     item.setCheckable(true);
                     setTitle("งานเฟอนิเจอร์");
@@ -145,7 +147,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else if (id == R.id.nav_tool) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("100")) {
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN)) {
                 if (!getTitle().toString().equals("อุปกรณ์ และน้ำยาต่างๆ")) {
                     item.setCheckable(true);
                     setTitle("อุปกรณ์ และน้ำยาต่างๆ");
@@ -157,7 +159,7 @@ public class MainActivity extends BaseActivity
             }
 
         } else if (id == R.id.nav_image) {
-            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals("100")) {
+            if (MyApplication.prefs(activity).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN)) {
                 if (!getTitle().toString().equals("แจ้งซ่อม")) {
                     item.setCheckable(true);
                     setTitle("แจ้งซ่อม");

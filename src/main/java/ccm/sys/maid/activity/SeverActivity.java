@@ -12,6 +12,7 @@ import android.widget.Toast;
 import ccm.sys.maid.MyApplication;
 import ccm.sys.maid.R;
 
+import static ccm.sys.maid.Constant.TAG_ANALOG_IN;
 import static ccm.sys.maid.Constant.TAG_STATUS;
 import static ccm.sys.maid.Constant.TAG_URL;
 
@@ -67,7 +68,7 @@ public class SeverActivity extends BaseActivity {
             int id = v.getId();
             switch (id) {
                 case R.id.btnRegister:
-                    if (MyApplication.prefs(getApplication()).getString(TAG_STATUS, "").equals("100") && !MyApplication.prefs(getApplication()).getString(TAG_STATUS, "").equals("")) {
+                    if (MyApplication.prefs(getApplication()).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN) && !MyApplication.prefs(getApplication()).getString(TAG_STATUS, "").equals("")) {
                         ToastMeaasge(getString(R.string.app_check_out));
                     } else {
                         if (!edtSever.getText().toString().trim().equals("")) {

@@ -31,6 +31,12 @@ import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+import static ccm.sys.maid.Constant.PASSWORD;
+import static ccm.sys.maid.Constant.TAG_BUTTON_1;
+import static ccm.sys.maid.Constant.TAG_BUTTON_2;
+import static ccm.sys.maid.Constant.TAG_BUTTON_3;
+import static ccm.sys.maid.Constant.USERNAME;
+
 public class ScanFragment extends BaseFragment implements ZXingScannerView.ResultHandler {
 
     private ZXingScannerView mScannerView;
@@ -128,11 +134,11 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
                                 mLocation.getAltitude() + "",
                                 mLocation.getSpeed() + "",
                                 mLocation.getBearing() + "",
-                                MyApplication.prefs(getActivity()).getString("username", ""),
-                                MyApplication.prefs(getActivity()).getString("password", ""),
-                                "0",
-                                "0",
-                                "0",
+                                MyApplication.prefs(getActivity()).getString(USERNAME, ""),
+                                MyApplication.prefs(getActivity()).getString(PASSWORD, ""),
+                                TAG_BUTTON_1,
+                                TAG_BUTTON_2,
+                                TAG_BUTTON_3,
                                 mCode,
                                 txtQr,
                                 radioOk.isChecked() ? "เสร็จสิ้น" : edtInput.getText().toString());

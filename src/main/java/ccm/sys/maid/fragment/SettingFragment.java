@@ -21,6 +21,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
+import static ccm.sys.maid.Constant.TAG_ANALOG_IN;
+import static ccm.sys.maid.Constant.TAG_STATUS;
+import static ccm.sys.maid.Constant.TAG_TRACKING;
+
 public class SettingFragment extends BaseFragment {
 
     private TextView txtVersion;
@@ -111,13 +115,13 @@ public class SettingFragment extends BaseFragment {
                                             .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                                    if ("100".equals(MyApplication.prefs(getActivity()).getString("status", "")) && !MyApplication.prefs(getActivity()).getString("status", "").equals("")) {
+                                                    if (TAG_ANALOG_IN.equals(MyApplication.prefs(getActivity()).getString(TAG_STATUS, "")) && !MyApplication.prefs(getActivity()).getString(TAG_STATUS, "").equals("")) {
                                                         ToastMeaasge(getString(R.string.app_check_out));
                                                     }
                                                     else
                                                     {
                                                         if (!edtTime.getText().toString().trim().equals("")) {
-                                                            MyApplication.prefs(getActivity()).edit().putLong("tracking", Long.parseLong(edtTime.getText().toString())).apply();
+                                                            MyApplication.prefs(getActivity()).edit().putLong(TAG_TRACKING, Long.parseLong(edtTime.getText().toString())).apply();
                                                         } else {
                                                             ToastMeaasge(getString(R.string.txt_input_detail));
                                                         }
@@ -127,7 +131,7 @@ public class SettingFragment extends BaseFragment {
                                             .show();
 
                                     edtTime = (EditText) materialDialog.getCustomView().findViewById(R.id.edtTime);
-                                    edtTime.setText("" + MyApplication.prefs(getActivity()).getLong("tracking", 1));
+                                    edtTime.setText("" + MyApplication.prefs(getActivity()).getLong(TAG_TRACKING, 1));
                                     edtTime.setSelection(edtTime.length());
                                 } else if (mode == MODE_REGISTER) {
                                     Intent i = new Intent(getActivity(), RegisterActivity.class);
