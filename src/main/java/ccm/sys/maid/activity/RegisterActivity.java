@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
                     if (!edtUser.getText().toString().trim().equals("") && !edtPass.getText().toString().trim().equals("")) {
                         FeedData(edtUser.getText().toString(), MyApplication.m_InvertString(edtPass.getText().toString()));
                     } else {
-                        ToastMeaasge(getString(R.string.txt_input_detail));
+                        ToastMessage(getString(R.string.txt_input_detail));
                     }
                     break;
             }
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                     try {
                         String responses = response.body().string();
                         if (responses.equals("OK")) {
-                            ToastMeaasge(getString(R.string.app_success));
+                            ToastMessage(getString(R.string.app_success));
                             MyApplication.prefs(activity).edit()
                                     .putString(USERNAME, edtUser.getText().toString())
                                     .putString(PASSWORD, edtPass.getText().toString()).apply();
@@ -135,10 +135,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * ทำหน้าที่ในการ แสดง Toast Meaasge
+     * ทำหน้าที่ในการ แสดง Toast Message
      */
-    public void ToastMeaasge(String masage) {
-        Toast.makeText(activity, masage, Toast.LENGTH_SHORT).show();
+    public void ToastMessage(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -69,13 +69,13 @@ public class SeverActivity extends BaseActivity {
             switch (id) {
                 case R.id.btnRegister:
                     if (MyApplication.prefs(getApplication()).getString(TAG_STATUS, "").equals(TAG_ANALOG_IN) && !MyApplication.prefs(getApplication()).getString(TAG_STATUS, "").equals("")) {
-                        ToastMeaasge(getString(R.string.app_check_out));
+                        ToastMessage(getString(R.string.app_check_out));
                     } else {
                         if (!edtSever.getText().toString().trim().equals("")) {
                             MyApplication.prefs(getApplication()).edit().putString(TAG_URL, edtSever.getText().toString()).apply();
                             finish();
                         } else {
-                            ToastMeaasge(getString(R.string.txt_input_detail));
+                            ToastMessage(getString(R.string.txt_input_detail));
                         }
                     }
                     break;
@@ -85,10 +85,10 @@ public class SeverActivity extends BaseActivity {
 
 
     /**
-     * ทำหน้าที่ในการ แสดง Toast Meaasge
+     * ทำหน้าที่ในการ แสดง Toast Message
      */
-    public void ToastMeaasge(String masage) {
-        Toast.makeText(activity, masage, Toast.LENGTH_SHORT).show();
+    public void ToastMessage(String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
 

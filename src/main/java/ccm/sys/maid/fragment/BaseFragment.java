@@ -151,7 +151,7 @@ public class BaseFragment extends Fragment implements LocationListener {
     protected void onSuccess(String code) {
     }
 
-    public void ToastMeaasge(String message) {
+    public void ToastMessage(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 

@@ -45,7 +45,7 @@ public class ImageFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (mPhoto == null || edtDetail.getText().toString().trim().equals("")) {
-                    ToastMeaasge(getString(R.string.txt_input_detail));
+                    ToastMessage(getString(R.string.txt_input_detail));
                 } else {
                     ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                     mPhoto.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

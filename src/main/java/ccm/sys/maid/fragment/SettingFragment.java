@@ -116,14 +116,14 @@ public class SettingFragment extends BaseFragment {
                                                 @Override
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                     if (TAG_ANALOG_IN.equals(MyApplication.prefs(getActivity()).getString(TAG_STATUS, "")) && !MyApplication.prefs(getActivity()).getString(TAG_STATUS, "").equals("")) {
-                                                        ToastMeaasge(getString(R.string.app_check_out));
+                                                        ToastMessage(getString(R.string.app_check_out));
                                                     }
                                                     else
                                                     {
                                                         if (!edtTime.getText().toString().trim().equals("")) {
                                                             MyApplication.prefs(getActivity()).edit().putLong(TAG_TRACKING, Long.parseLong(edtTime.getText().toString())).apply();
                                                         } else {
-                                                            ToastMeaasge(getString(R.string.txt_input_detail));
+                                                            ToastMessage(getString(R.string.txt_input_detail));
                                                         }
                                                     }
                                                 }

@@ -40,7 +40,7 @@ public class SickFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (edtDetail.getText().toString().trim().equals("")) {
-                    ToastMeaasge(getString(R.string.txt_input_detail));
+                    ToastMessage(getString(R.string.txt_input_detail));
                 } else {
                     int checked = radioGroup.getCheckedRadioButtonId();
                     sendGate(checked == R.id.radioLeave ? TAG_ANALOG_LEAVE : checked == R.id.radioHoliday ? TAG_ANALOG_HOLIDAY : TAG_ANALOG_SICK,
